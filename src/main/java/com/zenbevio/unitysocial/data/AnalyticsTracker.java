@@ -323,6 +323,7 @@ public class AnalyticsTracker {
             conn.setRequestProperty("x-sent-timestamp", String.valueOf(currentTimestamp().longValue()));
             conn.setRequestProperty("x-client-id", clientId);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
             writer.write(JsonSerializer.toJson(request.body).toString());
