@@ -1,7 +1,9 @@
 package com.zenbevio.unitysocial.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -15,11 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -30,9 +38,12 @@ public class AnalyticsTrackerTest {
         String path;
         Headers headers;
         JSONObject body;
+        long receivedAt = System.currentTimeMillis();
     }
 
     private final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
+    /** Statuses to answer with, in order; 200 once they run out. */
+    private final Queue<Integer> statuses = new ConcurrentLinkedQueue<>();
     private HttpServer server;
     private String url;
     private Context context;
@@ -50,9 +61,11 @@ public class AnalyticsTrackerTest {
             } catch (Exception exception) {
                 throw new IOException(exception);
             }
-            received.add(request);
-            exchange.sendResponseHeaders(200, -1);
+            Integer status = statuses.poll();
+            exchange.sendResponseHeaders(status == null ? 200 : status, -1);
             exchange.close();
+            // Only once answered, so the test can't stop the server while the tracker waits.
+            received.add(request);
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -67,6 +80,22 @@ public class AnalyticsTrackerTest {
         Received request = received.poll(10, TimeUnit.SECONDS);
         assertNotNull("no request reached the server", request);
         return request;
+    }
+
+    private AnalyticsTracker startTracker(String apiUrl) {
+        AnalyticsTracker tracker = new AnalyticsTracker();
+        tracker.init(context, apiUrl, "client-1");
+        return tracker;
+    }
+
+    private static void awaitLog(String message) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySocial")) {
+                if (item.msg.contains(message)) return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not logged: " + message);
     }
 
     @Test
@@ -85,5 +114,130 @@ public class AnalyticsTrackerTest {
         assertEquals(context.getPackageName(), properties.getString("bundle_id"));
         assertNotNull(properties.getString("vendor_id"));
         assertEquals(properties.getString("vendor_id"), request.body.getString("distinct_id"));
+    }
+
+    @Test
+    public void trackEventCopiesTheCallersMapKeepsItsTimeAndLetsSuperPropertiesWin() throws Exception {
+        AnalyticsTracker tracker = startTracker(url);
+        Map<String, Object> superProperties = new HashMap<>();
+        superProperties.put("level", 5);
+        tracker.setSuperProperties(superProperties);
+        tracker.setSuperProperty("mode", "arcade");
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("time", 1234);
+        properties.put("level", 1);
+        properties.put("mode", "story");
+        Map<String, Object> before = new HashMap<>(properties);
+
+        tracker.trackEvent(EventNames.showOnView, properties);
+
+        JSONObject sent = next().body.getJSONObject("properties");
+        assertEquals(before, properties);
+        assertEquals(1234, sent.getInt("time"));
+        assertEquals(5, sent.getInt("level"));
+        assertEquals("arcade", sent.getString("mode"));
+    }
+
+    @Test
+    public void eventCountIsPerNameAndSurvivesARestart() throws Exception {
+        AnalyticsTracker tracker = startTracker(url);
+        tracker.track(EventNames.blockUser);
+        tracker.track(EventNames.blockUser);
+        JSONObject first = next().body.getJSONObject("properties");
+        assertEquals(1, first.getInt("event_count"));
+        assertEquals(2, next().body.getJSONObject("properties").getInt("event_count"));
+
+        AnalyticsTracker restarted = startTracker(url);
+        restarted.track(EventNames.blockUser);
+        restarted.track(EventNames.ageGateShown);
+        JSONObject afterRestart = next().body.getJSONObject("properties");
+        assertEquals(3, afterRestart.getInt("event_count"));
+        assertEquals(first.getString("vendor_id"), afterRestart.getString("vendor_id"));
+        assertEquals(1, next().body.getJSONObject("properties").getInt("event_count"));
+    }
+
+    @Test
+    public void aliasPostsTheNewIdAndKeepsItAcrossARestart() throws Exception {
+        AnalyticsTracker tracker = startTracker(url);
+        tracker.alias("player-42");
+        Received alias = next();
+        assertEquals("/alias", alias.path);
+        assertEquals("player-42", alias.body.getString("new_id"));
+        assertEquals(context.getPackageName(), alias.body.getString("bundle_id"));
+
+        tracker.track(EventNames.sdkInit);
+        assertEquals("player-42", next().body.getString("distinct_id"));
+        startTracker(url).track(EventNames.sdkInit);
+        assertEquals("player-42", next().body.getString("distinct_id"));
+    }
+
+    @Test
+    public void updateProfilePostsThePropertiesAndBundleId() throws Exception {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("name", "Player One");
+        startTracker(url).updateProfile(profile);
+
+        Received request = next();
+        assertEquals("/profile", request.path);
+        assertEquals("Player One", request.body.getJSONObject("properties").getString("name"));
+        assertEquals(context.getPackageName(), request.body.getString("bundle_id"));
+    }
+
+    @Test
+    public void requestsWaitForABaseUrl() throws Exception {
+        AnalyticsTracker tracker = startTracker(null);
+        // Longer than next() waits, so only setBaseUrl's own flush can deliver in time.
+        tracker.setFlushInterval(20000);
+        tracker.track(EventNames.sdkEnabled);
+        awaitLog("Buffered operation");
+        assertTrue(received.isEmpty());
+
+        tracker.setBaseUrl(url);
+        assertEquals("sdk_enabled", next().body.getString("event_name"));
+    }
+
+    @Test
+    public void aFailedStatusIsRetriedAfterTheFlushInterval() throws Exception {
+        statuses.add(500);
+        AnalyticsTracker tracker = startTracker(url);
+        tracker.setFlushInterval(300);
+        tracker.track(EventNames.sdkInit);
+
+        Received first = next();
+        Received retry = next();
+        assertFalse(first.body.has("retried"));
+        assertTrue(retry.body.getBoolean("retried"));
+        assertTrue(retry.receivedAt - first.receivedAt >= 250);
+        assertEquals("sdk_init", retry.body.getString("event_name"));
+    }
+
+    @Test
+    public void aRequestThatThrowsIsDropped() throws Exception {
+        String deadUrl;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadUrl = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        AnalyticsTracker tracker = startTracker(deadUrl);
+        tracker.track(EventNames.sdkDisabled);
+        awaitLog("Request delivery failed: ");
+
+        tracker.setBaseUrl(url);
+        tracker.track(EventNames.sdkEnabled);
+        assertEquals("sdk_enabled", next().body.getString("event_name"));
+    }
+
+    @Test
+    public void setAppStateSendsOnlyChanges() throws Exception {
+        AnalyticsTracker tracker = startTracker(url);
+        tracker.setAppState("background");
+        JSONObject sent = next().body;
+        assertEquals("app_state_change", sent.getString("event_name"));
+        assertEquals("background", sent.getJSONObject("properties").getString("state"));
+        assertTrue(sent.getJSONObject("properties").getDouble("active_for") >= 0);
+
+        tracker.setAppState("background");
+        tracker.setAppState(null);
+        tracker.track(EventNames.sdkInit);
+        assertEquals("sdk_init", next().body.getString("event_name"));
     }
 }
