@@ -17,17 +17,15 @@ public class DeviceIdentifier {
             return androidId;
         }
 
-        synchronized (DeviceIdentifier.class) {
-            SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID_STORE_NAME, 0);
-            String deviceId = prefs.getString(DEVICE_ID_STORE_DEVICE_ID, null);
-            if (deviceId == null) {
-                deviceId = UUID.randomUUID().toString();
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(DEVICE_ID_STORE_DEVICE_ID, deviceId);
-                editor.commit();
-            }
-            return deviceId;
+        SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID_STORE_NAME, 0);
+        String deviceId = prefs.getString(DEVICE_ID_STORE_DEVICE_ID, null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(DEVICE_ID_STORE_DEVICE_ID, deviceId);
+            editor.commit();
         }
+        return deviceId;
     }
 
     private static final String DEVICE_ID_STORE_NAME = "unity_social_device_id_store";
