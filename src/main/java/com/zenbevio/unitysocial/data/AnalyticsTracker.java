@@ -22,7 +22,6 @@ import org.json.JSONException;
 import com.zenbevio.unitysocial.util.DeviceIdentifier;
 import com.zenbevio.unitysocial.util.DeviceInfo;
 import com.zenbevio.unitysocial.util.Logger;
-import com.zenbevio.unitysocial.communication.CommunicationManager;
 
 /**
  * Process-wide analytics tracker. Requests are posted to their own HandlerThread and sent as JSON
@@ -44,7 +43,7 @@ public class AnalyticsTracker {
     /**
      * Holds "UNSET" until init replaces it with the stored or device-derived ID.
      */
-    private String distinctId = "UNSET";
+    private volatile String distinctId = "UNSET";
     private String clientId;
     private Context context;
     private Map<String, Object> superProperties = new HashMap<String, Object>();
@@ -192,20 +191,28 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Replaces the base URL and immediately sends buffered requests on the caller's thread. After
-     * a null URL, later deliveries are buffered again.
+     * Replaces the base URL and at once has the tracker's thread send buffered requests. After a
+     * null URL, later deliveries are buffered again.
      */
     public void setBaseUrl(String apiUrl) {
         baseUrl = apiUrl;
-        flushBuffer();
+        handler.post(flushTask);
     }
 
+    private final Runnable flushTask = new Runnable() {
+        @Override
+        public void run() {
+            flushBuffer();
+        }
+    };
+
     /**
-     * Sends the new ID to /alias and then makes it the local ID. The stored value is kept across
-     * restarts.
+     * Sends the new ID to /alias, with the ID it replaces as distinct_id, and then makes it the
+     * local ID. The stored value is kept across restarts.
      */
     public void alias(String distinctId){
         Map<String, Object> properties = new HashMap<>();
+        properties.put("distinct_id", this.distinctId);
         properties.put("new_id", distinctId);
         properties.put("bundle_id", context.getPackageName());
         postRequest("/alias", properties);
@@ -260,8 +267,8 @@ public class AnalyticsTracker {
     }
 
     /**
-     * The body is changed during delivery: distinct_id is added, and "retried" is added after a
-     * failed response.
+     * The body is changed during delivery: distinct_id is added unless it is there, and "retried"
+     * is added after a failed response.
      */
     private static class PendingRequest {
         String path;
@@ -313,8 +320,8 @@ public class AnalyticsTracker {
             flushBuffer();
 
             // distinct_id is read at send time, not when the event was tracked, so requests sent
-            // after alias carry the new ID.
-            request.body.put("distinct_id", distinctId);
+            // after alias carry the new ID. The alias request itself carries the ID it replaces.
+            request.body.putIfAbsent("distinct_id", distinctId);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("Accept", "application/json");
@@ -353,8 +360,8 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Only the call that finds no flush pending waits flushIntervalMs and then flushes. The others
-     * just append and return.
+     * Only the call that finds no flush pending has one run flushIntervalMs later. The others just
+     * append. Both return at once.
      */
     private void buffer(PendingRequest request) {
         synchronized (this) {
@@ -370,19 +377,25 @@ public class AnalyticsTracker {
             flushScheduled = true;
         }
 
-        // This wait and the flush run on the calling thread, which is the tracker's thread when
-        // called from deliver.
-        CommunicationManager.getInstance().delay(flushIntervalMs);
-        flushBuffer();
+        // The flush runs later on the tracker's thread, so a request that keeps failing does not
+        // nest deliveries, and the thread stays free for new requests while it waits.
+        handler.postDelayed(flushTask, flushIntervalMs);
     }
 
     private static final long FLUSH_INTERVAL_MS = 5000;
+    /**
+     * True while flushBuffer sends, so a request that fails then waits for the next flush instead
+     * of being sent again by the next request's own flush.
+     */
+    private boolean flushing = false;
     
     /**
      * Takes the whole queue under the lock and sends it outside the lock. Requests buffered during
-     * sending go into a fresh list. Clears flushScheduled even when nothing is queued.
+     * sending go into a fresh list. Clears flushScheduled even when nothing is queued, unless a
+     * flush is already sending.
      */
     private void flushBuffer() {
+        if (flushing) return;
         List<PendingRequest> flushQueue;
         synchronized (this) {
             flushScheduled = false;
@@ -393,9 +406,11 @@ public class AnalyticsTracker {
             pendingQueue = null;
         }
 
+        flushing = true;
         for (PendingRequest request : flushQueue) {
             deliver(request);
         }
+        flushing = false;
     }
 
     /**

@@ -3,12 +3,16 @@ package com.zenbevio.unitysocial.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import com.zenbevio.unitysocial.util.DeviceIdentifier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -38,12 +45,12 @@ public class AnalyticsTrackerTest {
         String path;
         Headers headers;
         JSONObject body;
-        long receivedAt = System.currentTimeMillis();
     }
 
     private final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
     /** Statuses to answer with, in order; 200 once they run out. */
     private final Queue<Integer> statuses = new ConcurrentLinkedQueue<>();
+    private volatile long answerDelayMs = 0;
     private HttpServer server;
     private String url;
     private Context context;
@@ -58,6 +65,7 @@ public class AnalyticsTrackerTest {
             request.headers = exchange.getRequestHeaders();
             try {
                 request.body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                Thread.sleep(answerDelayMs);
             } catch (Exception exception) {
                 throw new IOException(exception);
             }
@@ -88,14 +96,26 @@ public class AnalyticsTrackerTest {
         return tracker;
     }
 
-    private static void awaitLog(String message) throws InterruptedException {
+    private static void awaitLog(String message, int times) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
+            int found = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySocial")) {
-                if (item.msg.contains(message)) return;
+                if (item.msg.contains(message)) found++;
             }
+            if (found >= times) return;
             Thread.sleep(100);
         }
         throw new AssertionError("not logged: " + message);
+    }
+
+    /** Lets each tracker's thread finish what it is doing, then moves Android's clock on. */
+    private static void advanceClock(long ms) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
     }
 
     @Test
@@ -162,6 +182,7 @@ public class AnalyticsTrackerTest {
         tracker.alias("player-42");
         Received alias = next();
         assertEquals("/alias", alias.path);
+        assertEquals(DeviceIdentifier.getId(context), alias.body.getString("distinct_id"));
         assertEquals("player-42", alias.body.getString("new_id"));
         assertEquals(context.getPackageName(), alias.body.getString("bundle_id"));
 
@@ -186,14 +207,24 @@ public class AnalyticsTrackerTest {
     @Test
     public void requestsWaitForABaseUrl() throws Exception {
         AnalyticsTracker tracker = startTracker(null);
-        // Longer than next() waits, so only setBaseUrl's own flush can deliver in time.
-        tracker.setFlushInterval(20000);
+        // Android's clock stands still here, so only setBaseUrl's own flush can deliver.
+        tracker.setFlushInterval(1000);
+        tracker.track(EventNames.sdkInit);
         tracker.track(EventNames.sdkEnabled);
-        awaitLog("Buffered operation");
+        tracker.track(EventNames.sdkDisabled);
+        awaitLog("Buffered operation", 3);
         assertTrue(received.isEmpty());
 
+        // A refused request waits for the next flush; it holds up neither the others nor the caller.
+        statuses.add(500);
+        statuses.add(500);
+        answerDelayMs = 1000;
+        long start = System.currentTimeMillis();
         tracker.setBaseUrl(url);
+        assertTrue("setBaseUrl sent on the caller's thread", System.currentTimeMillis() - start < 1000);
+        assertEquals("sdk_init", next().body.getString("event_name"));
         assertEquals("sdk_enabled", next().body.getString("event_name"));
+        assertEquals("sdk_disabled", next().body.getString("event_name"));
     }
 
     @Test
@@ -204,10 +235,12 @@ public class AnalyticsTrackerTest {
         tracker.track(EventNames.sdkInit);
 
         Received first = next();
+        advanceClock(250);
+        assertNull("retried before the flush interval", received.poll(1, TimeUnit.SECONDS));
+        advanceClock(50);
         Received retry = next();
         assertFalse(first.body.has("retried"));
         assertTrue(retry.body.getBoolean("retried"));
-        assertTrue(retry.receivedAt - first.receivedAt >= 250);
         assertEquals("sdk_init", retry.body.getString("event_name"));
     }
 
@@ -219,7 +252,7 @@ public class AnalyticsTrackerTest {
         }
         AnalyticsTracker tracker = startTracker(deadUrl);
         tracker.track(EventNames.sdkDisabled);
-        awaitLog("Request delivery failed: ");
+        awaitLog("Request delivery failed: ", 1);
 
         tracker.setBaseUrl(url);
         tracker.track(EventNames.sdkEnabled);
