@@ -150,11 +150,11 @@ public class AnalyticsTracker {
         }
         Boolean hasNFC = deviceInfo.hasNfc();
         if (hasNFC != null) {
-            superProperties.put("$has_nfc", (boolean)hasNFC);
+            superProperties.put("$has_nfc", hasNFC);
         }
         Boolean hasTelephone = deviceInfo.hasTelephony();
         if (hasTelephone != null) {
-            superProperties.put("$has_telephone", (boolean)hasTelephone);
+            superProperties.put("$has_telephone", hasTelephone);
         }
         String carrier = deviceInfo.getCarrier();
         if (carrier != null) {
@@ -162,7 +162,7 @@ public class AnalyticsTracker {
         }
         Boolean wifi = deviceInfo.isWifiConnected();
         if (wifi != null) {
-            superProperties.put("$wifi", (boolean)wifi);
+            superProperties.put("$wifi", wifi);
         }
         Boolean bluetoothEnabled = deviceInfo.isBluetoothEnabled();
         if (bluetoothEnabled != null) {
