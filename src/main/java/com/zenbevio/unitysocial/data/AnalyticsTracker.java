@@ -96,7 +96,7 @@ public class AnalyticsTracker {
     }
 
     private void restoreDistinctId() {
-        SharedPreferences prefs = context.getSharedPreferences(DISTINCT_ID_STORE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DISTINCT_ID_STORE_NAME, Context.MODE_PRIVATE);
         // On first run nothing is stored, so the device identifier is used. storeDistinctId then
         // persists it, and later runs read it back.
         String savedDistinctId = prefs.getString(DISTINCT_ID_STORE_DISTINCT_ID, DeviceIdentifier.getId(context));
@@ -110,7 +110,7 @@ public class AnalyticsTracker {
         }
 
         // commit() writes to disk synchronously on the calling thread.
-        SharedPreferences prefs = context.getSharedPreferences(DISTINCT_ID_STORE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DISTINCT_ID_STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(DISTINCT_ID_STORE_DISTINCT_ID, this.distinctId);
         editor.commit();
@@ -419,7 +419,7 @@ public class AnalyticsTracker {
      */
     private Number incrementCounter(String eventName) {
         synchronized (this) {
-            SharedPreferences prefs = context.getSharedPreferences(COUNTER_STORE_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(COUNTER_STORE_NAME, Context.MODE_PRIVATE);
             if (!eventCounters.containsKey(eventName)) {
                 eventCounters.put(eventName, prefs.getInt(eventName, 0));
             }

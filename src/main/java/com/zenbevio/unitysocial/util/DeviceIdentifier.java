@@ -17,7 +17,7 @@ public class DeviceIdentifier {
             return androidId;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID_STORE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID_STORE_NAME, Context.MODE_PRIVATE);
         String deviceId = prefs.getString(DEVICE_ID_STORE_DEVICE_ID, null);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
