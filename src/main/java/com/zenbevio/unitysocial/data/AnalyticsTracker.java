@@ -210,14 +210,14 @@ public class AnalyticsTracker {
      * Sends the new ID to /alias, with the ID it replaces as distinct_id, and then makes it the
      * local ID. The stored value is kept across restarts.
      */
-    public void alias(String distinctId){
+    public void alias(String newId){
         Map<String, Object> properties = new HashMap<>();
-        properties.put("distinct_id", this.distinctId);
-        properties.put("new_id", distinctId);
+        properties.put("distinct_id", distinctId);
+        properties.put("new_id", newId);
         properties.put("bundle_id", context.getPackageName());
         postRequest("/alias", properties);
         
-        storeDistinctId(distinctId);
+        storeDistinctId(newId);
     }
 
     public void track(String eventName) {
